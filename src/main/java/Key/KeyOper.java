@@ -157,7 +157,7 @@ public class KeyOper {
         String dogid = GetDogID();
         //加密
         String oneKey = en.encrypt(dogid, PID.trim());
-        String onekey51 = oneKey.substring(0, 50);
+        String onekey51 = oneKey.substring(0, 48);
         String overKey = GetPassword(onekey51);
         String password = ReadData();
         if ((!Opened) || (!Passed)) {
@@ -180,7 +180,7 @@ public class KeyOper {
         String dogid = GetDogID();
         //加密
         String oneKey = en.encrypt(dogid, PID);
-        String onekey51 = oneKey.substring(0, 50);
+        String onekey51 = oneKey.substring(0, 48);
         byte[] ss = StringToByte(onekey51);
         byte[] result = new byte[16];
         try {
