@@ -42,7 +42,7 @@ public class CET99 implements IET99 {
     }
 
     public void OpenToken(byte[] pid, int index) {
-        if (!IsMine(pid) || index != 1) {
+        if (!IsMine(pid)) {
             throw new RTException("没有找到加密狗");
         }
         opened = true;
