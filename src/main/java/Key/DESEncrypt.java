@@ -33,20 +33,18 @@ public class DESEncrypt {
         Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, secretKey, iv);
         byte[] retByte = cipher.doFinal(bytesrc);
-        return new String(retByte);
+        return new String(retByte, ENCODEE);
     }
 
     public String decrypt(String message,String key) throws Exception {
         if(des_key!=null)des_key=null;
-        if(secretKey!=null)secretKey=null;
-        if(iv!=null)iv=null;
         byte[] bytesrc = stringToHexByte(message);
         Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
         Key strKey = getKey(key.getBytes(ENCODEE));
         AlgorithmParameterSpec aiv = new IvParameterSpec( key.getBytes(ENCODEE));
         cipher.init(Cipher.DECRYPT_MODE, strKey, aiv);
         byte[] retByte = cipher.doFinal(bytesrc);
-        return new String(retByte);
+        return new String(retByte, ENCODEE);
     }
     public byte[] encrypt(String message,boolean toLowerCase) throws Exception {
         Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
@@ -64,8 +62,6 @@ public class DESEncrypt {
     }
     public String encrypt(String message,String key) throws Exception {
         if (des_key!=null) des_key=null;
-        if (secretKey!=null) secretKey=null;
-        if (iv!=null)iv=null;
         Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
         Key strKey = getKey(key.getBytes(ENCODEE));
         IvParameterSpec aiv = new IvParameterSpec( key.getBytes(ENCODEE));

@@ -25,5 +25,7 @@ public class DESEncryptTest {
             other = null;
         }
         assertNotEquals("Hello World", other);
+        // 自定义密钥不影响之后的默认密钥加解密
+        assertEquals("hello+world", des.decrypt(des.encrypt("Hello World")));
     }
 }
