@@ -9,7 +9,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class DESEncrypt {
-    private final String ENCODEE = "UTF-8";
+    private final String ENCODING = "UTF-8";
     // 8 字节，同时用作 DES 密钥和 CBC 向量
     private final String DEFAULT_KEY = "CHANGEME";
     private byte[] des_key;
@@ -20,7 +20,7 @@ public class DESEncrypt {
 
     public DESEncrypt() {
         try {
-            des_key = DEFAULT_KEY.getBytes(ENCODEE);
+            des_key = DEFAULT_KEY.getBytes(ENCODING);
             secretKey = getKey(des_key);
             iv = new IvParameterSpec(des_key);
         } catch (Exception e) {
@@ -33,26 +33,26 @@ public class DESEncrypt {
         Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, secretKey, iv);
         byte[] retByte = cipher.doFinal(bytesrc);
-        return new String(retByte, ENCODEE);
+        return new String(retByte, ENCODING);
     }
 
     public String decrypt(String message,String key) throws Exception {
         if(des_key!=null)des_key=null;
         byte[] bytesrc = stringToHexByte(message);
         Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-        Key strKey = getKey(key.getBytes(ENCODEE));
-        AlgorithmParameterSpec aiv = new IvParameterSpec( key.getBytes(ENCODEE));
+        Key strKey = getKey(key.getBytes(ENCODING));
+        AlgorithmParameterSpec aiv = new IvParameterSpec( key.getBytes(ENCODING));
         cipher.init(Cipher.DECRYPT_MODE, strKey, aiv);
         byte[] retByte = cipher.doFinal(bytesrc);
-        return new String(retByte, ENCODEE);
+        return new String(retByte, ENCODING);
     }
     public byte[] encrypt(String message,boolean toLowerCase) throws Exception {
         Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, secretKey, iv);
         if (toLowerCase) {
-            message = URLEncoder.encode(message, ENCODEE).toLowerCase();
+            message = URLEncoder.encode(message, ENCODING).toLowerCase();
         }
-        return cipher.doFinal(message.getBytes(ENCODEE));
+        return cipher.doFinal(message.getBytes(ENCODING));
     }
     public String encrypt(String message) throws Exception {
       return byteToHexString(encrypt(message,true), true);
@@ -63,10 +63,10 @@ public class DESEncrypt {
     public String encrypt(String message,String key) throws Exception {
         if (des_key!=null) des_key=null;
         Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-        Key strKey = getKey(key.getBytes(ENCODEE));
-        IvParameterSpec aiv = new IvParameterSpec( key.getBytes(ENCODEE));
+        Key strKey = getKey(key.getBytes(ENCODING));
+        IvParameterSpec aiv = new IvParameterSpec( key.getBytes(ENCODING));
         cipher.init(Cipher.ENCRYPT_MODE, strKey, aiv);
-        byte hexByte[] = cipher.doFinal(message.getBytes(ENCODEE));
+        byte hexByte[] = cipher.doFinal(message.getBytes(ENCODING));
         return byteToHexString(hexByte, false);
     }
 
@@ -103,8 +103,7 @@ public class DESEncrypt {
         for (int i = 0; i < paramByte.length && i < keyBytes.length; i++) {
             keyBytes[i] = paramByte[i];
         }
-        Key key = new SecretKeySpec(keyBytes, "DES");
-        return key;
+        return new SecretKeySpec(keyBytes, "DES");
     }
 
     /**
