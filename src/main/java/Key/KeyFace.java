@@ -130,8 +130,6 @@ public class KeyFace {
             return;
         }
         if (oper.SOUserVerify(Password)) {
-            String seed = "Key-Java";
-
             boolean setup = oper.SetupToken((byte) 0, (byte) 0, false);
             boolean wok = oper.WriteOverKey();
             for (int j = 0; j < 3; j++) {
